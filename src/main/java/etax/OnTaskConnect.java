@@ -1,0 +1,6 @@
+package main.java.etax;
+
+interface OnTaskConnect {
+
+    void onTaskConnect(String data, int stat);
+}

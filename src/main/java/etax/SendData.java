@@ -1,0 +1,5 @@
+package main.java.etax;
+
+public class SendData {
+    
+}
