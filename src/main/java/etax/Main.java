@@ -198,7 +198,7 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
                                     .getEncoder()
                                     .encodeToString(vo.getLastIdDb().getBytes());
 
-                            props.setProperty("vo.getLastIdDb()", enc_last_id_database);
+                            props.setProperty("last_id_database", enc_last_id_database);
                             props.store(out, null);
                         }
                     } catch (IOException ex) {
