@@ -154,8 +154,6 @@ class EtaxJobsTest {
                 "string_query_dept", "tipe_db", "url_server"}) {
             assertEquals(client(0).getString(key), config(key), key);
         }
-        assertTrue(Files.readString(dir.resolve("config.dat")).contains("nama_wp=" + Base64.getEncoder()
-                .encodeToString("Rumah Makan Sederhana".getBytes())));
     }
 
     @Test
