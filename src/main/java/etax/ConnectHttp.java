@@ -290,9 +290,9 @@ class ConnectHttp {
 
     /**
      * Does not check the status. For 4xx and 5xx, getInputStream throws, the IOException is only
-     * logged, and Main.sendPost is never called.
+     * logged, and Main.sendPost is never called. Returns the status, or 0 when no reply was read.
      */
-    void sendPost2(String url, String text) {
+    int sendPost2(String url, String text) {
         Main http = new Main();
         try {
 
@@ -328,9 +328,11 @@ class ConnectHttp {
             in.close();
 
             http.sendPost(response.toString(), responseCode);
+            return responseCode;
 
         } catch (IOException ex) {
             Logger.getLogger(ConnectHttp.class.getName()).log(Level.SEVERE, null, ex);
+            return 0;
         }
 
     }

@@ -17,6 +17,7 @@ public class LoopingRequest {
                     LoadPostCsv.request();
                 }
             } catch (Exception e) {
+                System.out.println(Strings.failed_schedule_service + " " + e);
                 Main.vo.setScheduleService(false);
             }
         };

@@ -11,9 +11,10 @@ import org.json.JSONObject;
 public class PostData {
     
     static void direct() {
-        try {
-            Statement myStmt = Main.vo.getConn().createStatement();
+        // Closing the statement also closes its result set.
+        try (Statement myStmt = Main.vo.getConn().createStatement()) {
             ResultSet myRs = myStmt.executeQuery(Main.vo.getStringQuery()+" WHERE id_transaksi > "+Main.vo.getLastIdDb());
+            String lastIdDb = Main.vo.getLastIdDb();
             int countTable = 0;
             JSONArray array = new JSONArray();
             while (myRs.next()) {
@@ -34,7 +35,10 @@ public class PostData {
             Main.vo.setCountTable(countTable);
 
             ConnectHttp conHttp = new ConnectHttp();
-            conHttp.sendPost2(Main.vo.getUrlServer(), array.toString());
+            // Rows the server did not take are sent again in the next round.
+            if (conHttp.sendPost2(Main.vo.getUrlServer(), array.toString()) != 200) {
+                Main.vo.setLastIdDb(lastIdDb);
+            }
         } catch (SQLException | JSONException e) {
             System.out.println("Telah Terjadi Kesalahan !. Beberapa hal yang menjadi penyebab adalah sebagai berikut :");
             System.out.println("\n1. Nama Database '" + Main.vo.getDbClient() + "' tidak ditemukan !. Silahkan dicek pada file config.dat / database Anda"
@@ -47,8 +51,7 @@ public class PostData {
     }
 
     static void fromSQLServer(String tgl) {
-        try {
-            Statement myStmt = Main.vo.getConn().createStatement();
+        try (Statement myStmt = Main.vo.getConn().createStatement()) {
             String replaceStringQuery = Main.vo.getStringQuery();
             if (tgl.length() == 7) {
                 if (Main.vo.getStatServer() == 2 && replaceStringQuery.contains("yyyy-MM-dd")) {

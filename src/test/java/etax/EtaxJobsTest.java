@@ -208,9 +208,27 @@ class EtaxJobsTest {
 
     @Test
     void menuOneSendsRowsAfterLastIdAndStoresTheLastIdSent() throws Exception {
-        client(0).put("last_id_database", "1");
+        // The data go to a server that is not up yet at the first rounds, which must be sent again.
+        int dataPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            dataPort = socket.getLocalPort();
+        }
+        client(0).put("last_id_database", "1").put("interval_process", "1")
+                .put("url_server", "http://localhost:" + dataPort + "/etaxapi/");
         startServer();
-        run(url + "&RMS-0001\n1\n", () -> "4".equals(config("last_id_database")));
+        Process activation = server;
+        settings.put("port", dataPort);
+        run(url + "&RMS-0001\n1\n", () -> {
+            if (server == activation && Files.exists(dir.resolve("config.dat"))) {
+                try {
+                    startServer();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return "4".equals(config("last_id_database"));
+        });
+        activation.destroyForcibly();
         assertEquals("4", config("last_id_database"));
         JSONArray rows = received("data").get(0);
         assertEquals(3, rows.length());
