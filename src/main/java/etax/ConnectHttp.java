@@ -110,10 +110,10 @@ class ConnectHttp {
 
             byte[] decodedBytes_path_csv = Base64.getDecoder().decode(prop.getProperty("path_csv"));
             // path_csv is stored Base64-encoded and is expected to end in a backslash. For
-            // example, a decoded "C:\data\" gives the source "C:\data\csv\" and the move folder
-            // "C:\data\csv\move\".
+            // example, a decoded "C:\data\" gives the source file "C:\data\csv\" and the move folder
+            // "C:\data\move\".
             String dec_path_csv = new String(decodedBytes_path_csv) + "csv\\";
-            String dec_path_move = dec_path_csv + "move\\";
+            String dec_path_move = new String(decodedBytes_path_csv) + "move\\";
 
             Date ys = new Date();
             // Hyphens replace colons because colons are not allowed in Windows file names.
@@ -138,9 +138,8 @@ class ConnectHttp {
             }
             // The file is copied and the source deleted, then the copy is renamed to carry the
             // timestamp. If the rename fails, the copy keeps its plain name.
-            try {
-                FileInputStream fis = new FileInputStream(sourcefile);
-                FileOutputStream fos = new FileOutputStream(destFile);
+            try (FileInputStream fis = new FileInputStream(sourcefile);
+                 FileOutputStream fos = new FileOutputStream(destFile)) {
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -236,9 +235,8 @@ class ConnectHttp {
                 }
 
             }
-            try {
-                FileInputStream fis = new FileInputStream(sourcefile);
-                FileOutputStream fos = new FileOutputStream(destFile);
+            try (FileInputStream fis = new FileInputStream(sourcefile);
+                 FileOutputStream fos = new FileOutputStream(destFile)) {
 
                 byte[] buffer = new byte[1024];
                 int length;

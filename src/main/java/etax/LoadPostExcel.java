@@ -3,7 +3,6 @@ package main.java.etax;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -26,7 +25,8 @@ public class LoadPostExcel {
         File[] files = file.listFiles((dir, name) ->
                 name.toLowerCase().endsWith(".xls") || name.toLowerCase().endsWith(".xlsx")
         );
-        for (File f : Objects.requireNonNull(files)) {
+        // listFiles gives null for a path that is no folder, which finds no file.
+        for (File f : files != null ? files : new File[0]) {
             arrayListFile.add(f);
             System.out.println(f.getAbsolutePath());
         }

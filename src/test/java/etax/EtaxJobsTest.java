@@ -288,7 +288,7 @@ class EtaxJobsTest {
         Path folder = Files.createDirectory(dir.resolve("excel"));
         workbook(new XSSFWorkbook(), folder.resolve("2026-01-15.xlsx"));
         workbook(new HSSFWorkbook(), folder.resolve("2026-01-16.xls"));
-        run(url + "&RMS-0001\n3\n" + folder + "\n");
+        run(url + "&RMS-0001\n3\n" + dir.resolve("none") + "\n3\n" + folder + "\n");
         List<JSONArray> sent = received("Excel");
         assertEquals(2, sent.size(), serverOut.toString());
         List<String> files = new ArrayList<>();
