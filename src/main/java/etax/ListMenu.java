@@ -1,9 +1,11 @@
 package main.java.etax;
 
+import java.util.InputMismatchException;
+
 public class ListMenu {
     /**
-     * Prints the menu, reads one integer and dispatches on it. nextInt throws
-     * InputMismatchException on non-numeric input and leaves that token unread.
+     * Prints the menu, reads one integer and dispatches on it. A non-numeric choice is read and
+     * treated as a number that is not on the menu.
      */
     static void load() {
             if (Main.vo.getConn() != null) {
@@ -17,7 +19,12 @@ public class ListMenu {
             System.out.println("0. Exit");
             System.out.println("============================");
             System.out.print("Silakan masukkan dari salah Satu pilihan diatas : ");
-            Main.vo.setPilihan(Main.vo.getScanner().nextInt());
+            try {
+                Main.vo.setPilihan(Main.vo.getScanner().nextInt());
+            } catch (InputMismatchException e) {
+                Main.vo.getScanner().next();
+                Main.vo.setPilihan(-1);
+            }
 
 
             switch (Main.vo.getPilihan()) {

@@ -68,7 +68,7 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
         String input = vo.getScanner().next();
         String[] parts = input.split("&");
         String url = parts[0];
-        String kode = parts[1];
+        String kode = parts.length > 1 ? parts[1] : "";
         
         ConnectHttp conHttp = new ConnectHttp();
         url = url+"?kode="+kode;
@@ -131,10 +131,10 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
                             try {
                                 InputStream in = new URL(vo.getUpdateUrlFile()).openStream();
                                 Files.copy(in, Paths.get(nameFile), StandardCopyOption.REPLACE_EXISTING);
+                                System.out.println("File has been updated. Please reopen app.");
                             } catch (IOException ex) {
-            
+                                System.out.println("File has not been updated : " + ex);
                             }
-                            System.out.println("File has been updated. Please reopen app.");
                             System.exit(0);
                         }
                         String statConfig = jsonObject1.getString("stat_config");

@@ -79,9 +79,8 @@ public class ValuesProperty {
 			Main.vo.setPathRoot(dec_path_csv);
 			Main.vo.setUrlServer(dec_url_server);
 			Main.vo.setUsrnmDb(dec_username_database);
-			// The decoded url_server needs at least 30 characters. Otherwise substring throws an
-			// uncaught exception after the other values are already stored.
-			Main.vo.setUpdateUrlFile(dec_url_server.substring(0,30));
+			// The update address takes at most the first 30 characters of url_server.
+			Main.vo.setUpdateUrlFile(dec_url_server.substring(0,Math.min(30, dec_url_server.length())));
 			return true;
 		}catch (IOException | NumberFormatException e) {
 			System.out.println("File "+path+" tidak ditemukan !");

@@ -160,10 +160,10 @@ class EtaxJobsTest {
     void laterStartChecksSettingsThenMenuRepeatsOnUnknownChoiceAndZeroEnds() throws Exception {
         startServer();
         run(url + "&RMS-0001\n0\n");
-        String out = run("7\n0\n");
+        String out = run("7\nx\n0\n");
         assertTrue(out.contains("Config?npwp=P0001"), out);
-        assertTrue(out.contains("Pilihan yang anda masukkan tidak ada"), out);
-        assertEquals(2, count(out, MENU), out);
+        assertEquals(2, count(out, "Pilihan yang anda masukkan tidak ada"), out);
+        assertEquals(3, count(out, MENU), out);
         assertEquals(0, exitCode);
     }
 
@@ -181,10 +181,18 @@ class EtaxJobsTest {
     void newerVersionOnServerDownloadsEtaxJarAndEnds() throws Exception {
         byte[] jar = new byte[5000];
         new java.util.Random(7).nextBytes(jar);
-        settings.put("ver_etax", Config.version + 0.01).put("jar", Files.write(dir.resolve("handed.jar"), jar).toString());
+        Path handed = dir.resolve("handed.jar");
+        // a url_server shorter than the 30 characters the update address takes
+        client(0).put("url_server", url.replace("etaxapi/", ""));
+        settings.put("ver_etax", Config.version + 0.01).put("jar", handed.toString());
         startServer();
         run(url + "&RMS-0001\n0\n");
         String out = run("");
+        assertTrue(out.contains("File has not been updated"), out);
+        assertFalse(out.contains("File has been updated"), out);
+
+        Files.write(handed, jar);
+        out = run("");
         assertTrue(out.contains("File has been updated"), out);
         assertFalse(out.contains(MENU), out);
         assertArrayEquals(jar, Files.readAllBytes(dir.resolve("Etax.jar")));
