@@ -22,47 +22,33 @@ public class ConfigFile {
         System.out.println(logResponse.toString());
         // Each value is Base64-encoded from the platform default charset, so readers must decode
         // with the same charset. For example, "abc" is stored as "YWJj".
-        String namaWp = Base64.getEncoder().encodeToString((myResponse.getString("nama_wp")).getBytes());
-        if (namaWp.isEmpty()) namaWp = "";
+        String namaWp = Base64.getEncoder().encodeToString(myResponse.getString("nama_wp").getBytes());
 
-        String kode_aktivasi = Base64.getEncoder().encodeToString((myResponse.getString("kode_aktivasi")).getBytes());
-        if (kode_aktivasi.isEmpty()) kode_aktivasi = "";
+        String kode_aktivasi = Base64.getEncoder().encodeToString(myResponse.getString("kode_aktivasi").getBytes());
 
-        String lastIdDatabase = Base64.getEncoder().encodeToString((myResponse.getString("last_id_database")).getBytes());
-        if (lastIdDatabase.isEmpty()) lastIdDatabase = "";
+        String lastIdDatabase = Base64.getEncoder().encodeToString(myResponse.getString("last_id_database").getBytes());
 
-        String kdJenispajak = Base64.getEncoder().encodeToString((myResponse.getString("kd_jenispajak")).getBytes());
-        if (kdJenispajak.isEmpty()) kdJenispajak = "";
+        String kdJenispajak = Base64.getEncoder().encodeToString(myResponse.getString("kd_jenispajak").getBytes());
 
-        String idClient = Base64.getEncoder().encodeToString((myResponse.getString("id_client")).getBytes());
-        if (idClient.isEmpty()) idClient = "";
+        String idClient = Base64.getEncoder().encodeToString(myResponse.getString("id_client").getBytes());
 
-        String username = Base64.getEncoder().encodeToString((myResponse.getString("username")).getBytes());
-        if (username.isEmpty()) username = "";
+        String username = Base64.getEncoder().encodeToString(myResponse.getString("username").getBytes());
 
-        String passwordText = Base64.getEncoder().encodeToString((myResponse.getString("password")).getBytes());
-        if (passwordText.isEmpty()) passwordText = "";
+        String passwordText = Base64.getEncoder().encodeToString(myResponse.getString("password").getBytes());
 
-        String databaseClient = Base64.getEncoder().encodeToString((myResponse.getString("database_client")).getBytes());
-        if (databaseClient.isEmpty()) databaseClient = "";
+        String databaseClient = Base64.getEncoder().encodeToString(myResponse.getString("database_client").getBytes());
 
-        String interval_process = Base64.getEncoder().encodeToString((myResponse.getString("interval_process")).getBytes());
-        if (interval_process.isEmpty()) interval_process = "";
+        String interval_process = Base64.getEncoder().encodeToString(myResponse.getString("interval_process").getBytes());
 
-        String pathCsv = Base64.getEncoder().encodeToString((myResponse.getString("path_csv")).getBytes());
-        if (pathCsv.isEmpty()) pathCsv = "";
+        String pathCsv = Base64.getEncoder().encodeToString(myResponse.getString("path_csv").getBytes());
 
-        String stringQuery = Base64.getEncoder().encodeToString((myResponse.getString("string_query")).getBytes());
-        if (stringQuery.isEmpty()) stringQuery = "";
+        String stringQuery = Base64.getEncoder().encodeToString(myResponse.getString("string_query").getBytes());
 
-        String string_query_dept = Base64.getEncoder().encodeToString((myResponse.getString("string_query_dept")).getBytes());
-        if (string_query_dept.isEmpty()) string_query_dept = "";
+        String string_query_dept = Base64.getEncoder().encodeToString(myResponse.getString("string_query_dept").getBytes());
 
-        String tipe_db = Base64.getEncoder().encodeToString((myResponse.getString("tipe_db")).getBytes());
-        if (tipe_db.isEmpty()) tipe_db = "";
+        String tipe_db = Base64.getEncoder().encodeToString(myResponse.getString("tipe_db").getBytes());
 
-        String urlServerText = Base64.getEncoder().encodeToString((myResponse.getString("url_server")).getBytes());
-        if (urlServerText.isEmpty()) urlServerText = "";
+        String urlServerText = Base64.getEncoder().encodeToString(myResponse.getString("url_server").getBytes());
 
 
         // Append mode means a second call adds a second set of keys, and Properties.load keeps the

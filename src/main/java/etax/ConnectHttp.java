@@ -377,47 +377,33 @@ class ConnectHttp {
             if (pesan.equalsIgnoreCase("1")) {
                 // These are the same keys and encoding as ConfigFile.create, so keep the two lists
                 // in step.
-                String nama_wp = Base64.getEncoder().encodeToString((myResponse.getString("nama_wp")).getBytes());
-                if (nama_wp.isEmpty()) nama_wp = "";
+                String nama_wp = Base64.getEncoder().encodeToString(myResponse.getString("nama_wp").getBytes());
 
-                String kode_aktivasi = Base64.getEncoder().encodeToString((myResponse.getString("kode_aktivasi")).getBytes());
-                if (kode_aktivasi.isEmpty()) kode_aktivasi = "";
+                String kode_aktivasi = Base64.getEncoder().encodeToString(myResponse.getString("kode_aktivasi").getBytes());
 
-                String last_id_database = Base64.getEncoder().encodeToString((myResponse.getString("last_id_database")).getBytes());
-                if (last_id_database.isEmpty()) last_id_database = "";
+                String last_id_database = Base64.getEncoder().encodeToString(myResponse.getString("last_id_database").getBytes());
 
-                String kd_jenispajak = Base64.getEncoder().encodeToString((myResponse.getString("kd_jenispajak")).getBytes());
-                if (kd_jenispajak.isEmpty()) kd_jenispajak = "";
+                String kd_jenispajak = Base64.getEncoder().encodeToString(myResponse.getString("kd_jenispajak").getBytes());
 
-                String id_client = Base64.getEncoder().encodeToString((myResponse.getString("id_client")).getBytes());
-                if (id_client.isEmpty()) id_client = "";
+                String id_client = Base64.getEncoder().encodeToString(myResponse.getString("id_client").getBytes());
 
-                String username = Base64.getEncoder().encodeToString((myResponse.getString("username")).getBytes());
-                if (username.isEmpty()) username = "";
+                String username = Base64.getEncoder().encodeToString(myResponse.getString("username").getBytes());
 
-                String password = Base64.getEncoder().encodeToString((myResponse.getString("password")).getBytes());
-                if (password.isEmpty()) password = "";
+                String password = Base64.getEncoder().encodeToString(myResponse.getString("password").getBytes());
 
-                String database_client = Base64.getEncoder().encodeToString((myResponse.getString("database_client")).getBytes());
-                if (database_client.isEmpty()) database_client = "";
+                String database_client = Base64.getEncoder().encodeToString(myResponse.getString("database_client").getBytes());
 
-                String interval_process = Base64.getEncoder().encodeToString((myResponse.getString("interval_process")).getBytes());
-                if (interval_process.isEmpty()) interval_process = "";
+                String interval_process = Base64.getEncoder().encodeToString(myResponse.getString("interval_process").getBytes());
 
-                String path_csv = Base64.getEncoder().encodeToString((myResponse.getString("path_csv")).getBytes());
-                if (path_csv.isEmpty()) path_csv = "";
+                String path_csv = Base64.getEncoder().encodeToString(myResponse.getString("path_csv").getBytes());
 
-                String string_query = Base64.getEncoder().encodeToString((myResponse.getString("string_query")).getBytes());
-                if (string_query.isEmpty()) string_query = "";
+                String string_query = Base64.getEncoder().encodeToString(myResponse.getString("string_query").getBytes());
 
-                String string_query_dept = Base64.getEncoder().encodeToString((myResponse.getString("string_query_dept")).getBytes());
-                if (string_query_dept.isEmpty()) string_query_dept = "";
+                String string_query_dept = Base64.getEncoder().encodeToString(myResponse.getString("string_query_dept").getBytes());
 
-                String tipe_db = Base64.getEncoder().encodeToString((myResponse.getString("tipe_db")).getBytes());
-                if (tipe_db.isEmpty()) tipe_db = "";
+                String tipe_db = Base64.getEncoder().encodeToString(myResponse.getString("tipe_db").getBytes());
 
-                String url_server = Base64.getEncoder().encodeToString((myResponse.getString("url_server")).getBytes());
-                if (url_server.isEmpty()) url_server = "";
+                String url_server = Base64.getEncoder().encodeToString(myResponse.getString("url_server").getBytes());
 
                 // The file is opened in append mode, so repeated activations add duplicate keys;
                 // when loading, the last value for each key wins.
