@@ -28,10 +28,9 @@ public class LoadPostCsv {
 
             // Every row, including any header, must hold a parsable time in column 2, or the whole
             // file is abandoned.
-            for (Object object : content) {
-                String[] row = (String[]) object;
+            for (String[] row : content) {
                 // A single-cell row is treated as semicolon-delimited and split on ';'.
-                if (row.length == 1) row = (row[0]).split(";");
+                if (row.length == 1) row = row[0].split(";");
 
                 JSONObject item = new JSONObject();
                 try {

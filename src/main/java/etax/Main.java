@@ -86,16 +86,13 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
             }
         } else {
             if (vo.getPilihan() == 3) {
-                int uploadedIndexFile;
-                uploadedIndexFile = vo.getUploadedIndexFile()+1;
+                int uploadedIndexFile = vo.getUploadedIndexFile()+1;
                 vo.setUploadedIndexFile(uploadedIndexFile);
                 if (vo.getListFile().size() > uploadedIndexFile) {
                     System.out.println(data + "\n");
                     System.out.println("============================\n");
                     LoadPostExcel.loadExcelFile(vo.getListFile().get(uploadedIndexFile));
                 } else {
-                    DateTimeFormatter dtf = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
-                    LocalDateTime now = LocalDateTime.now();
                     System.out.println(data + "\n");
                     System.out.println("============================\n");
                 }
