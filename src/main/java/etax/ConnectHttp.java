@@ -115,10 +115,10 @@ class ConnectHttp {
             String dec_path_csv = new String(decodedBytes_path_csv) + "csv\\";
             String dec_path_move = new String(decodedBytes_path_csv) + "move\\";
 
-            Date ys = new Date();
+            Date now = new Date();
             // Hyphens replace colons because colons are not allowed in Windows file names.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss");
-            String tgl = dateFormat.format(ys) + "_";
+            String tgl = dateFormat.format(now) + "_";
 
             File sourcefile = new File(dec_path_csv);
             File destFolderfile = new File(dec_path_move);
@@ -166,7 +166,7 @@ class ConnectHttp {
 
             } catch (FileNotFoundException ex) {
                 System.out.println("File tidak ditemukan ! Silahkan di cek kembali pada config.dat");
-            } catch (IOException ex2) {
+            } catch (IOException ex) {
                 System.out.println("Kesalahan dalam mengakses file !");
             }
             // This is reached even when the file step failed, because those errors are only
@@ -219,9 +219,9 @@ class ConnectHttp {
             // pathRoot must end with a backslash. For example, "D:\etax\" gives "D:\etax\move\".
             String dec_path_move = pathRoot + "move\\";
 
-            Date ys = new Date();
+            Date now = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss");
-            String tgl = dateFormat.format(ys) + "_";
+            String tgl = dateFormat.format(now) + "_";
 
             File sourcefile = new File(pathExcel);
             File destFolderfile = new File(dec_path_move);
@@ -263,20 +263,20 @@ class ConnectHttp {
 
             } catch (FileNotFoundException ex) {
                 System.out.println("File tidak ditemukan ! Silahkan di cek kembali pada config.dat");
-            } catch (IOException ex2) {
+            } catch (IOException ex) {
                 System.out.println("Kesalahan dalam mengakses file !");
             }
 
             // The response body is read only after the file move.
-            BufferedReader in2 = new BufferedReader(
+            BufferedReader in = new BufferedReader(
                     new InputStreamReader(con.getInputStream()));
             String inputLine;
             StringBuilder response = new StringBuilder();
 
-            while ((inputLine = in2.readLine()) != null) {
+            while ((inputLine = in.readLine()) != null) {
                 response.append(inputLine);
             }
-            in2.close();
+            in.close();
 
             http.onTaskConnect(response.toString(), responseCode);
 
@@ -290,7 +290,7 @@ class ConnectHttp {
      * Does not check the status. For 4xx and 5xx, getInputStream throws, the IOException is only
      * logged, and Main.sendPost is never called. Returns the status, or 0 when no reply was read.
      */
-    int sendPost2(String url, String text) {
+    int sendPost(String url, String text) {
         Main http = new Main();
         try {
 

@@ -111,8 +111,8 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
                 if (fungsi.equalsIgnoreCase("krmDataJsonConfig")) {
                     String message = jsonObject.getString("message");
                     if (!message.equalsIgnoreCase("")) {
-                        JSONObject jsonObject1 = new JSONObject(message);
-                        Double verEtax = jsonObject1.getDouble("ver_etax");
+                        JSONObject jsonMessage = new JSONObject(message);
+                        Double verEtax = jsonMessage.getDouble("ver_etax");
                         if (typeEtax.equalsIgnoreCase("Etax.jar") && verEtax>Config.version) {
                             String nameFile = vo.getPathRoot()+typeEtax;
                             try (BufferedInputStream in = new BufferedInputStream(new URL(vo.getUpdateUrlFile()).openStream());
@@ -134,7 +134,7 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
                             }
                             System.exit(0);
                         }
-                        String statConfig = jsonObject1.getString("stat_config");
+                        String statConfig = jsonMessage.getString("stat_config");
                         if (statConfig.equalsIgnoreCase("1")){
                             String pathConfig = path_config + "config.dat";
                             File f = new File(pathConfig);
@@ -144,7 +144,7 @@ public class Main implements OnTaskConnect, InterfaceList.SendGet, InterfaceList
 
                                 ConnectHttp conHttp = new ConnectHttp();
                                 String url = vo.getUrlServer()+"EditStatConfig";
-                                conHttp.sendPost2(url, vo.getIdClient());
+                                conHttp.sendPost(url, vo.getIdClient());
                                 return;
                             }
                         }

@@ -36,7 +36,7 @@ public class PostData {
 
             ConnectHttp conHttp = new ConnectHttp();
             // Rows the server did not take are sent again in the next round.
-            if (conHttp.sendPost2(Main.vo.getUrlServer(), array.toString()) != 200) {
+            if (conHttp.sendPost(Main.vo.getUrlServer(), array.toString()) != 200) {
                 Main.vo.setLastIdDb(lastIdDb);
             }
         } catch (SQLException | JSONException e) {
@@ -96,7 +96,7 @@ public class PostData {
             String urlServerSpesifik = Main.vo.getUrlServer() + "Sqlserver";
 
             ConnectHttp conHttp = new ConnectHttp();
-            conHttp.sendPost2(urlServerSpesifik, modifArray);
+            conHttp.sendPost(urlServerSpesifik, modifArray);
         } catch (SQLException | JSONException e) {
             System.out.println(Strings.wrong_format);
             ListMenu.load();
