@@ -34,7 +34,7 @@ class ConnectHttp {
      * with code 0.
      */
     void sendGet(String url) {
-        Main http = new Main();
+        Main callback = new Main();
         try {
 
             URL obj = new URL(url);
@@ -59,12 +59,12 @@ class ConnectHttp {
             }
             in.close();
 
-            http.sendGet(response.toString(), responseCode);
+            callback.sendGet(response.toString(), responseCode);
 
         } catch (IOException e) {
             // 0 is not a valid HTTP status, so the callback can tell a failed connection from a
             // server reply.
-            http.sendGet(Strings.failed_connect_server, 0);
+            callback.sendGet(Strings.failed_connect_server, 0);
         }
 
     }
@@ -74,7 +74,7 @@ class ConnectHttp {
      * "move" folder under a timestamped name.
      */
     void sendPostCsv(String url, String text) {
-        Main http = new Main();
+        Main callback = new Main();
         try {
 
             URL obj = new URL(url);
@@ -98,7 +98,7 @@ class ConnectHttp {
             // Any status other than 200, including other 2xx codes, is reported as a failure and
             // the file stays where it is.
             if (responseCode != 200) {
-                http.onTaskConnect(Strings.failed_connect_server, 0);
+                callback.onTaskConnect(Strings.failed_connect_server, 0);
                 return;
             }
 
@@ -171,10 +171,10 @@ class ConnectHttp {
             }
             // This is reached even when the file step failed, because those errors are only
             // printed; the server has already accepted the data by this point.
-            http.onTaskConnect(text, responseCode);
+            callback.onTaskConnect(text, responseCode);
 
         } catch (IOException ex) {
-            http.onTaskConnect(text, 0);
+            callback.onTaskConnect(text, 0);
         }
 
     }
@@ -184,7 +184,7 @@ class ConnectHttp {
      * onTaskConnect receives the server's body rather than the text that was sent.
      */
     void sendPostExcel(String url, String text, String pathExcel, String pathRoot) {
-        Main http = new Main();
+        Main callback = new Main();
         try {
 
             URL obj = new URL(url);
@@ -206,7 +206,7 @@ class ConnectHttp {
 
             int responseCode = con.getResponseCode();
             if (responseCode != 200) {
-                http.onTaskConnect(Strings.failed_connect_server, 0);
+                callback.onTaskConnect(Strings.failed_connect_server, 0);
                 return;
             }
 
@@ -278,10 +278,10 @@ class ConnectHttp {
             }
             in.close();
 
-            http.onTaskConnect(response.toString(), responseCode);
+            callback.onTaskConnect(response.toString(), responseCode);
 
         } catch (IOException ex) {
-            http.onTaskConnect(text, 0);
+            callback.onTaskConnect(text, 0);
         }
 
     }
@@ -291,7 +291,7 @@ class ConnectHttp {
      * logged, and Main.sendPost is never called. Returns the status, or 0 when no reply was read.
      */
     int sendPost(String url, String text) {
-        Main http = new Main();
+        Main callback = new Main();
         try {
 
             URL obj = new URL(url);
@@ -325,7 +325,7 @@ class ConnectHttp {
             }
             in.close();
 
-            http.sendPost(response.toString(), responseCode);
+            callback.sendPost(response.toString(), responseCode);
             return responseCode;
 
         } catch (IOException ex) {
@@ -340,7 +340,7 @@ class ConnectHttp {
      * to config.dat, after which onTaskConnect receives the literal "call_me" and the status.
      */
     void call_me(String url) {
-        Main http = new Main();
+        Main callback = new Main();
         try {
             String text = "call_me";
             URL obj = new URL(url);
@@ -425,7 +425,7 @@ class ConnectHttp {
                 } catch (FileNotFoundException ignored) {
                 }
 
-                http.onTaskConnect(text, responseCode);
+                callback.onTaskConnect(text, responseCode);
             } else {
                 System.out.println(Strings.failed_json);
             }
